@@ -250,5 +250,6 @@ public class WebSnoopHtmlWriter
   private final OrdTarget target;
   private final HttpServletRequest req;
   private BINiagaraWebServlet[] servlets;
+  private Href2Ord href2Ord;
 
 }
