@@ -25,7 +25,10 @@ public final class Sys
 
   public static Type loadType(Class<?> cls)
   {
-    return TYPES.computeIfAbsent(cls, c -> new Type(c, getRegistry().getType(c)));
+    Type type = TYPES.get(cls);
+    if (type != null) return type;
+    TYPES.putIfAbsent(cls, new Type(cls, getRegistry().getType(cls)));
+    return TYPES.get(cls);
   }
 
   public static Type getType(Class<?> cls) { return loadType(cls); }

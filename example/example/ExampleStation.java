@@ -1,3 +1,5 @@
+package example;
+
 import java.io.File;
 
 import javax.baja.authn.BPasswordAuthenticationScheme;
