@@ -12,9 +12,12 @@ import javax.baja.spy.BSpyScheme;
  */
 final class Schemes
 {
-  static void install()
+  /**
+   * Each scheme registers itself when its INSTANCE is made.
+   */
+  static BOrdScheme[] install()
   {
-    Object[] all = {
+    return new BOrdScheme[] {
       BLocalScheme.INSTANCE, BStationScheme.INSTANCE, BSlotScheme.INSTANCE, BViewScheme.INSTANCE,
       BModuleScheme.INSTANCE, BFileScheme.INSTANCE, BSpyScheme.INSTANCE, BHttpScheme.INSTANCE, BHttpsScheme.INSTANCE
     };

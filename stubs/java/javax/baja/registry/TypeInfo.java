@@ -55,7 +55,10 @@ public class TypeInfo
 
   public boolean is(TypeInfo t) { return t != null && t.getTypeClass().isAssignableFrom(getTypeClass()); }
 
-  public boolean isAbstract() { return Modifier.isAbstract(getTypeClass().getModifiers()); }
+  /**
+   * True for an abstract class; an interface is told by isInterface() alone.
+   */
+  public boolean isAbstract() { return !isInterface() && Modifier.isAbstract(getTypeClass().getModifiers()); }
 
   public boolean isInterface() { return getTypeClass().isInterface(); }
 

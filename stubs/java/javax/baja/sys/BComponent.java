@@ -71,7 +71,16 @@ public class BComponent
     return list.toArray(new Property[0]);
   }
 
-  public int getFlags(Property property) { return property.flags; }
+  public int getFlags(Property property)
+  {
+    Integer flags = instanceFlags.get(property.name);
+    return flags != null ? flags : property.flags;
+  }
+
+  /**
+   * Set the flags of a property on this instance only.
+   */
+  public void setFlags(Property property, int flags) { instanceFlags.put(property.name, flags); }
 
   public BValue get(Property property)
   {
@@ -389,6 +398,7 @@ public class BComponent
 
   private Map<String, Slot> slots;
   private final Map<String, BValue> values = new LinkedHashMap<>();
+  private final Map<String, Integer> instanceFlags = new ConcurrentHashMap<>();
   private BComponent parent;
   private Property propertyInParent;
   private volatile boolean running;
