@@ -28,7 +28,7 @@ public final class BFileScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query) throws IOException
   {
-    FilePath path = query instanceof FilePath ? (FilePath)query : new FilePath(query.getBody());
+    FilePath path = (FilePath)query;
     if (!path.getRoot().equals("^")) throw new UnresolvedException("Not a station home file: " + path);
     File local = BFileSystem.INSTANCE.pathToLocalFile(path).getCanonicalFile();
     File protectedHome = Sys.getProtectedStationHome().getCanonicalFile();

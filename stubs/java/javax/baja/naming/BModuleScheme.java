@@ -26,7 +26,7 @@ public final class BModuleScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
-    FilePath path = query instanceof FilePath ? (FilePath)query : new FilePath(getId(), query.getBody());
+    FilePath path = (FilePath)query;
     if (!path.getRoot().equals("//") || path.depth() < 2) throw new UnresolvedException("Not a module file: " + path);
     if (Sys.getRegistry().getModules(path.nameAt(0)).length == 0)
       throw new UnresolvedException("No module " + path.nameAt(0));

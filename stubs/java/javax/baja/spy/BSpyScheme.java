@@ -22,7 +22,7 @@ public final class BSpyScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
-    FilePath path = query instanceof FilePath ? (FilePath)query : new FilePath(getId(), query.getBody());
+    FilePath path = (FilePath)query;
     return new OrdTarget(base, new BSpy(SpyPages.find(path)), base.getContext());
   }
 
