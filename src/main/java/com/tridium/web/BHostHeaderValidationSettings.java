@@ -405,7 +405,7 @@ public class BHostHeaderValidationSettings extends BComponent implements IProper
     return address;
   }
   
-  private Set<String> getMergedValidHostHeaders()
+  private synchronized Set<String> getMergedValidHostHeaders()
   {
     if (mergedValidHostHeaders == null)
     {
@@ -415,7 +415,7 @@ public class BHostHeaderValidationSettings extends BComponent implements IProper
     return mergedValidHostHeaders;
   }
 
-  private void initValidHostHeaders()
+  private synchronized void initValidHostHeaders()
   {
     mergedValidHostHeaders = new HashSet<>();
     mergedValidHostHeaders.addAll(Arrays.asList(getValidHostHeaders().trim().split(SPLIT_REGEX)));

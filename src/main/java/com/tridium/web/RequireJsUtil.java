@@ -168,7 +168,7 @@ public final class RequireJsUtil
 
     // i18n and date/time language defaults
     out.rjsConfig("config|nmodule/js/rc/lex/lex",
-                  "{storageId:'%s, lex: %s'}",
+                  "{storageId:'%s', lex: '%s'}",
                   urlVersion,
                   cx != null ? cx.getLanguage() : "en");
 

@@ -191,7 +191,7 @@ public final class BWebServer
         return;
       }
 
-      String path = req.getRequestURI().substring(req.getContextPath().length());
+      String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
       for (String prefix : unauthenticated)
       {
         if (path.startsWith(prefix))

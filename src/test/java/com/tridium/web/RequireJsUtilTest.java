@@ -45,6 +45,7 @@ public class RequireJsUtilTest
     assertTrue(w.toString().startsWith(JS + ">" + VAR + "</script>\n" + JS + ">\n(function () {\n"));
     assertTrue(has("rjsConfig('config|baja|offline', false);\nrjsConfig('config|lex|webdev', false);"));
     assertTrue(has("rjsConfig('paths|jquery', '/module/js/rc/jquery/jquery.min');"));
+    assertTrue(has("rjsConfig('config|nmodule/js/rc/lex/lex', {storageId:'" + RequireJsUtil.getUrlVersion() + "', lex: 'en'});"));
     assertTrue(has(JS + "  src='/module/js/com/tridium/js/ext/require/require.min.js" + V + "'></script>\n" + JS + " src='/module/js/rc/js.built.min.js" + V + "'>"));
     assertTrue(has("define('niagaraSystemProperties'"));
   }

@@ -60,6 +60,7 @@ public class WebServiceTest
   public void loginHomeAndUnauthenticated() throws Exception
   {
     assertTrue(get("/ord/spy:/", null).getHeaderField("Location").endsWith("/login"));
+    assertTrue(get("/prelogin/../webenv/mobile", null).getHeaderField("Location").endsWith("/login"));
     HttpURLConnection c = get("/login", null);
     assertEquals(401, c.getResponseCode());
     assertTrue(c.getHeaderField("WWW-Authenticate").startsWith("Basic"));

@@ -204,7 +204,7 @@ public final class BUserDataConfig
 // Implementation
 ///////////////////////////////////////////////////////////////////////////
 
-    private static byte[] readFile(final String userName, final String fileName) throws PrivilegedActionException
+    private static synchronized byte[] readFile(final String userName, final String fileName) throws PrivilegedActionException
     {
         validateKey(fileName);
 
@@ -221,6 +221,7 @@ public final class BUserDataConfig
     private static synchronized void writeFile(final String userName, final String fileName, final byte[] data) throws PrivilegedActionException
     {
         validateKey(fileName);
+        readFile(userName, fileName); // loads the user's saved keys into the temp home
 
         AccessController.doPrivileged((PrivilegedExceptionAction<Void>)() -> {
             writeTmpFile(userName, new File(UserDataUtils.getTmpHome(userName), fileName), data);
@@ -231,6 +232,7 @@ public final class BUserDataConfig
     private static synchronized void deleteFile(final String userName, final String fileName) throws PrivilegedActionException
     {
         validateKey(fileName);
+        readFile(userName, fileName); // loads the user's saved keys into the temp home
 
         AccessController.doPrivileged((PrivilegedExceptionAction<Void>)() -> {
             new File(UserDataUtils.getTmpHome(userName), fileName).delete();
@@ -257,7 +259,7 @@ public final class BUserDataConfig
         });
     }
 
-    private static void flushAllDirectories() throws PrivilegedActionException
+    private static synchronized void flushAllDirectories() throws PrivilegedActionException
     {
         USERNAMES.clear();
 

@@ -153,5 +153,15 @@ public class UserDataConfigTest
     config.start();
     assertNull(config.get("lost", admin));
     assertEquals("1", config.get("kept", admin));
+    config.stop();
+    config.start();
+    config.delete("none", admin); // a delete or put without a get keeps the saved keys
+    config.flush(admin);
+    assertEquals("1", flushed("admin", "kept"));
+    config.stop();
+    config.start();
+    config.put("other", "3", admin);
+    config.flush(admin);
+    assertEquals("1", flushed("admin", "kept"));
   }
 }
