@@ -9,14 +9,6 @@ public abstract class BObject
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BObject.class);
 
-  /**
-   * Return this object viewed as the given class.
-   */
-  public BObject as(Class<?> cls)
-  {
-    return (BObject)cls.cast(this);
-  }
-
   public String toString(Context cx)
   {
     return toString();

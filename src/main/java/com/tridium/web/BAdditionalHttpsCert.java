@@ -135,7 +135,7 @@ public class BAdditionalHttpsCert extends BComponent {
     }
 
     if (alias.equals(property)) {
-      ((BComponent) getParent()).changed(getPropertyInParent(), context);
+      getParent().changed(getPropertyInParent(), context);
     }
   }
 

@@ -190,7 +190,7 @@ public class BAdditionalHttpsCerts
 
       if (!alias.isEmpty()) {
         getCertAliases();
-        ((BComponent) getParent()).changed(getPropertyInParent(), context);
+        getParent().changed(getPropertyInParent(), context);
       }
     }
   }
@@ -207,7 +207,7 @@ public class BAdditionalHttpsCerts
 
       if (!alias.isEmpty()) {
         getCertAliases();
-        ((BComponent) getParent()).changed(getPropertyInParent(), context);
+        getParent().changed(getPropertyInParent(), context);
       }
     }
   }
@@ -221,7 +221,7 @@ public class BAdditionalHttpsCerts
 
     if (property.getType().is(BAdditionalHttpsCert.TYPE)) {
       getCertAliases();
-      ((BComponent) getParent()).changed(getPropertyInParent(), context);
+      getParent().changed(getPropertyInParent(), context);
     }
   }
 

@@ -295,7 +295,7 @@ public final class RequireJsUtil
 
   private static JSONObject getLogLevelsConfig(Context cx)
   {
-    return (JSONObject) Sys.findService(BLoggingService.TYPE).map(service ->
+    return Sys.findService(BLoggingService.TYPE).map(service ->
     {
       BLoggingService loggingService = (BLoggingService) service;
 

@@ -68,7 +68,7 @@ public final class BUserDataConfig
 // Property "enabled"
 ////////////////////////////////////////////////////////////////
 
-  public static final Property enabled = newProperty(0, ((BBoolean)BBoolean.TRUE.as(BBoolean.class)).getBoolean(), null);
+  public static final Property enabled = newProperty(0, BBoolean.TRUE.getBoolean(), null);
   public boolean getEnabled() { return getBoolean(enabled); }
   public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 

@@ -65,7 +65,7 @@ public class BSpyServlet extends BServletView
     for(int i=ordq.length -1; i >= 0; i--)
       if (ordq[i] instanceof FilePath) { path = (FilePath)ordq[i]; break;}
     BSpy wrapper = (BSpy)op.get();
-    Spy spy = (Spy)wrapper.get();
+    Spy spy = wrapper.get();
     
     op.setContentType("text/html");
     SpyWriter out = new SpyWriter(op.getHtmlWriter(), path, op);

@@ -89,7 +89,7 @@ public final class WebSessionUtil
     else // has no session
     {
       String requestedSessionId = getId(request.getRequestedSessionId());
-      NiagaraWebSession niagaraWebSession = (NiagaraWebSession)SessionManager.getNiagaraSession(requestedSessionId, NiagaraWebSession.class);
+      NiagaraWebSession niagaraWebSession = SessionManager.getNiagaraSession(requestedSessionId, NiagaraWebSession.class);
 
       if (niagaraWebSession != null && SessionManager.isAuthenticated(niagaraWebSession.getSuperId()))
       {
