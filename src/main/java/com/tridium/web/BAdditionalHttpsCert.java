@@ -10,6 +10,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,7 +41,7 @@ import javax.baja.util.LexiconModule;
   name = "isDuplicate",
   type = "boolean",
   defaultValue = "false",
-  flags = 7
+  flags = Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN
 )
 /*
  Flag that indicates that the alias is rejected, for example,
@@ -50,7 +51,7 @@ import javax.baja.util.LexiconModule;
   name = "isRejected",
   type = "boolean",
   defaultValue = "false",
-  flags = 7
+  flags = Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN
 )
 public class BAdditionalHttpsCert extends BComponent {
 
@@ -77,7 +78,7 @@ public class BAdditionalHttpsCert extends BComponent {
    * @see #getIsDuplicate
    * @see #setIsDuplicate
    */
-  public static final Property isDuplicate = newProperty(7, false, null);
+  public static final Property isDuplicate = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, false, null);
 
   //endregion Property "isDuplicate"
 
@@ -90,7 +91,7 @@ public class BAdditionalHttpsCert extends BComponent {
    * @see #getIsRejected
    * @see #setIsRejected
    */
-  public static final Property isRejected = newProperty(7, false, null);
+  public static final Property isRejected = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, false, null);
 
   //endregion Property "isRejected"
 

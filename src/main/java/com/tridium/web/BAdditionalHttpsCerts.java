@@ -16,6 +16,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.IllegalParentException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -35,7 +36,7 @@ import javax.baja.web.BWebService;
   name = "hasWarnings",
   type = "boolean",
   defaultValue = "false",
-  flags = 7
+  flags = Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN
 )
 @NiagaraAction(
   name = "addCert"
@@ -55,7 +56,7 @@ public class BAdditionalHttpsCerts
    * @see #getHasWarnings
    * @see #setHasWarnings
    */
-  public static final Property hasWarnings = newProperty(7, false, null);
+  public static final Property hasWarnings = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN, false, null);
 
   //endregion Property "hasWarnings"
 

@@ -2,6 +2,7 @@ package com.tridium.web;
 
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -11,6 +12,7 @@ import javax.baja.web.BWebService;
 import javax.baja.web.BWebServlet;
 import javax.baja.web.IWebEnv;
 import javax.baja.web.WebOp;
+import javax.servlet.http.HttpServletResponse;
 
 @NiagaraType
 @NiagaraProperty(
@@ -18,14 +20,14 @@ import javax.baja.web.WebOp;
   override = true,
   type = "String",
   defaultValue = "webenv",
-  flags = 1
+  flags = Flags.READONLY
 )
 public class BClientEnvServlet extends BWebServlet
 {
 
   /** Slot for the {@code servletName} property. */
   public static final Property servletName = 
-      newProperty(1, "webenv", null);
+      newProperty(Flags.READONLY, "webenv", null);
 
 ////////////////////////////////////////////////////////////////
 // Access
@@ -47,7 +49,7 @@ public class BClientEnvServlet extends BWebServlet
     String envId = op.getPathInfo();
     if (envId.length() <= 1) 
     {
-      op.getResponse().sendError(404);
+      op.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
       return;
     }
     envId = envId.substring(1);
@@ -66,7 +68,7 @@ public class BClientEnvServlet extends BWebServlet
       BClientEnvironment env = (BClientEnvironment)web.getClientEnvironments().get(envId);
       if (env == null || env.getStatus().isDisabled())
       {
-        op.getResponse().sendError(404);
+        op.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
         return;
       }
       
@@ -74,7 +76,7 @@ public class BClientEnvServlet extends BWebServlet
       webenv = env.getWebEnv(op);
       if (webenv == null) 
       {
-        op.getResponse().sendError(404);
+        op.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
         return;
       }
     }

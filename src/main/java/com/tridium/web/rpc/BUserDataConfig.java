@@ -35,6 +35,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BIService;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -47,7 +48,7 @@ import javax.baja.sys.Type;
                        @NiagaraProperty(name = "icon",
                                         type = "BIcon",
                                         defaultValue = "BIcon.std(\"book.png\")",
-                                        flags = 4)
+                                        flags = Flags.HIDDEN)
                    })
 @NiagaraActions({
                     @NiagaraAction(name = "flush"),
@@ -76,7 +77,7 @@ public final class BUserDataConfig
 // Property "icon"
 ////////////////////////////////////////////////////////////////
 
-  public static final Property icon = newProperty(4, BIcon.std("book.png"), null);
+  public static final Property icon = newProperty(Flags.HIDDEN, BIcon.std("book.png"), null);
   public BIcon getIcon() { return (BIcon)get(icon); }
   public void setIcon(BIcon v) { set(icon, v, null); }
 
