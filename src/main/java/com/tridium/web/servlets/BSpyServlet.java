@@ -85,11 +85,11 @@ public class BSpyServlet extends BServletView
     out.w("<div class='spy-nav-container'>");
     out.w("<table width='100%' class='spy-nav'><tr><td class='spy-nav-index'>");
     out.a("/", "Index");
-    String x = "";
+    String href = "";
     for(int i=0; i < path.depth(); i++)
     {
-      x += "/" + path.nameAt(i);
-      out.w(" | ").a(x, path.nameAt(i));
+      href += "/" + path.nameAt(i);
+      out.w(" | ").a(href, path.nameAt(i));
     }
     out.w("</td><td class='spy-nav-station'>");
 

@@ -220,8 +220,8 @@ public final class OrdServlet
             applyParametersToProperties(parameters, exporter, op);
             if (parameters.containsKey(FILE_NAME_PARAMETER_KEY))
             {
-              final String makeDownloadFileName = OrdServlet.makeDownloadFileName(parameters.get(FILE_NAME_PARAMETER_KEY), exporter.getFileExtension());
-              OrdServlet.setDownloadFileNameOnResponse(makeDownloadFileName, resp);
+              final String downloadFileName = OrdServlet.makeDownloadFileName(parameters.get(FILE_NAME_PARAMETER_KEY), exporter.getFileExtension());
+              OrdServlet.setDownloadFileNameOnResponse(downloadFileName, resp);
             }
           }
           exporter.export(op);
